@@ -1,0 +1,5 @@
+package game.evolution.treeEvolution;
+
+public class HashTableContainer {
+    public TreeNode node;
+}

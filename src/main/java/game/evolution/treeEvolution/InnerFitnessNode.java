@@ -1,0 +1,8 @@
+package game.evolution.treeEvolution;
+
+/**
+ * A template node with children.
+ */
+public interface InnerFitnessNode extends FitnessNode {
+    FitnessNode getNode(int index);
+}
