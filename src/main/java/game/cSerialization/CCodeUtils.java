@@ -1,5 +1,6 @@
 package game.cSerialization;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -37,17 +38,15 @@ public class CCodeUtils {
     }
 
     public static void convertArray(double[][] array, String name, StringBuilder code) {
-        define("double", name, dimensions(array.length, array.length == 0 ? 0 : array[0].length),
-                Arrays.deepToString(array), code);
+        define("double", name, dimensions(array), Arrays.deepToString(array), code);
     }
 
     public static void convertArray(int[][] array, String name, StringBuilder code) {
-        define("int", name, dimensions(array.length, array.length == 0 ? 0 : array[0].length),
-                Arrays.deepToString(array), code);
+        define("int", name, dimensions(array), Arrays.deepToString(array), code);
     }
 
-    private static String dimensions(int rows, int columns) {
-        return "[" + rows + "][" + columns + "]";
+    private static String dimensions(Object[] rows) {
+        return "[" + rows.length + "][" + (rows.length == 0 ? 0 : Array.getLength(rows[0])) + "]";
     }
 
     /** A static definition, so that pointers to the array outlive the call. */

@@ -78,7 +78,7 @@ public class FitnessContextBase {
             return cached;
         }
         long start = System.currentTimeMillis();
-        int[] fold = folds(evalTimes);
+        int[] fold = crossValidation ? folds(evalTimes) : null;
         ExecutorService pool = Executors.newFixedThreadPool(numberOfThreads);
         List<Future<Double>> repeats = new ArrayList<>();
         for (int r = 0; r < evalTimes; r++) {

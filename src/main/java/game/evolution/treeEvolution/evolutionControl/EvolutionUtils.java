@@ -3,6 +3,7 @@ package game.evolution.treeEvolution.evolutionControl;
 import game.data.AbstractGameData;
 import game.data.ArrayGameData;
 import game.evolution.treeEvolution.context.FitnessContextBase;
+import game.utils.Utils;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -60,7 +61,7 @@ public class EvolutionUtils {
 
     /** Count per class index, up to the largest index present. */
     public static int[] getClassCount(int[] classes) {
-        int[] count = new int[classes.length == 0 ? 0 : Arrays.stream(classes).max().getAsInt() + 1];
+        int[] count = new int[classes.length == 0 ? 0 : Utils.max(classes) + 1];
         for (int c : classes) {
             count[c]++;
         }

@@ -1,6 +1,7 @@
 package game.models.single.dt;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
 
@@ -78,7 +79,7 @@ public class REPTree {
         }
         Integer[] order = new Integer[n];
         Arrays.setAll(order, i -> i);
-        java.util.Collections.shuffle(Arrays.asList(order), new Random(seed));
+        Collections.shuffle(Arrays.asList(order), new Random(seed));
         int[] growSet = new int[n];
         int[] pruneSet = new int[n];
         int grown = 0;
@@ -91,8 +92,6 @@ public class REPTree {
             }
         }
         growSet = Arrays.copyOf(growSet, grown);
-        rootMean = Arrays.stream(growSet).mapToDouble(i -> y[i]).average().orElse(0);
-        rootVariance = Arrays.stream(growSet).mapToDouble(i -> (y[i] - rootMean) * (y[i] - rootMean)).sum() / grown;
         root = grow(growSet, 0);
         if (!noPruning) {
             prune(root, Arrays.copyOf(pruneSet, held));
@@ -109,6 +108,10 @@ public class REPTree {
         for (int i : instances) {
             sum += y[i];
             squares += y[i] * y[i];
+        }
+        if (depth == 0) {
+            rootMean = sum / n;
+            rootVariance = (squares - sum * sum / n) / n;
         }
         node.mean = (sum + initialCount * rootMean) / (n + initialCount);
         double bestError = squares - sum * sum / n;
