@@ -17,6 +17,7 @@ public class WeightBalancePreprocessing implements ClassifierLearnProcessing, Mo
      */
     public void init(double[] weights) {
         instanceWeights = new int[weights.length];
+        instanceWeightSum = 0;
         double weightSum = 0;
         for (int i = 0; i < weights.length; i++) {
             weightSum += weights[i];

@@ -57,7 +57,7 @@ public class PreprocessingTest {
         WeightBalancePreprocessing scaled = new WeightBalancePreprocessing();
         scaled.init(new double[] {1, 3, 8});
         assertEquals(6, scaled.learnProcessing(new double[][] {{1}, {2}, {3}}, oneHot(1, 1, 1)).getInputs().length);
-        WeightBalancePreprocessing truncated = new WeightBalancePreprocessing();
+        WeightBalancePreprocessing truncated = (WeightBalancePreprocessing) scaled.clone();
         truncated.init(new double[] {0.5, 2.7, 1});
         SimpleData data = truncated.learnProcessing(new double[][] {{1}, {2}, {3}}, new double[] {10, 20, 30});
         assertArrayEquals(new double[][] {{2}, {2}, {3}}, data.getInputs());

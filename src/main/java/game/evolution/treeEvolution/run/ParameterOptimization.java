@@ -237,6 +237,7 @@ public class ParameterOptimization {
         cmd.saveFlagValue("-template");
         cmd.saveFlagValue("-data");
         cmd.saveFlagValue("-repeat");
+        cmd.saveFlagValue("-testPercent");
         cmd.saveFlagValue("-threads");
         cmd.parse(args);
         return cmd;
