@@ -9,7 +9,7 @@ import game.cSerialization.XMLBuildUtils;
 import game.evolution.treeEvolution.exception.LearnException;
 import game.models.ModelLearnableBase;
 
-import libsvm.Svm;
+import libsvm.svm;
 import libsvm.svm_model;
 import libsvm.svm_node;
 import libsvm.svm_parameter;
@@ -48,11 +48,16 @@ public class SVMModel extends ModelLearnableBase {
         svm_problem problem = getProblem();
         // The parameters are checked before training. A non-null message becomes a LearnException,
         // and in that case model is not reassigned.
-        String errorMsg = Svm.svm_check_parameter(problem, params);
+        String errorMsg = svm.svm_check_parameter(problem, params);
         if (errorMsg != null) {
             throw new LearnException(errorMsg);
         }
-        model = Svm.svm_train(problem, params);
+        model = svm.svm_train(problem, params);
+        // Regression and one-class models come without labels; the C export reads empty arrays.
+        if (model.label == null) {
+            model.label = new int[0];
+            model.nSV = new int[0];
+        }
 
         postLearnActions();
     }
@@ -61,7 +66,7 @@ public class SVMModel extends ModelLearnableBase {
      * Needs learn() to have run first, because model stays null until then.
      */
     public double getOutput(double[] input_vector) {
-        return Svm.svm_predict(model, makeNodes(input_vector));
+        return svm.svm_predict(model, makeNodes(input_vector));
     }
 
     private svm_problem getProblem() {
