@@ -63,7 +63,7 @@ public class CloneBalancePreprocessing implements ClassifierLearnProcessing {
         int[] classesCount = EvolutionUtils.getClassCount(outputClasses);
         if (dataNumMultipliers == null) {
             dataNumMultipliers = autoBalance(classesCount);
-            if (dataNumMultipliers ==  null) {
+            if (dataNumMultipliers == null) {
                 newInputData = new double[0][0];
                 newOutputData = new double[0][0];
                 return;
@@ -86,11 +86,11 @@ public class CloneBalancePreprocessing implements ClassifierLearnProcessing {
      */
     public static double[] autoBalance(int[] classesCount) {
         boolean performBalance = false;
-        double[] dataNumMultipliers = new  double[classesCount.length];
+        double[] dataNumMultipliers = new double[classesCount.length];
         int maxClassCount = Utils.max(classesCount);
         for (int i = 0; i < classesCount.length; i++) {
             if (classesCount[i] > 0) {
-                dataNumMultipliers[i] = (double)maxClassCount / (double)classesCount[i];
+                dataNumMultipliers[i] = (double) maxClassCount / classesCount[i];
             }
             if (dataNumMultipliers[i] < 2) {
                 dataNumMultipliers[i] = 1;

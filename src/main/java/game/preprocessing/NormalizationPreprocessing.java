@@ -34,8 +34,7 @@ public class NormalizationPreprocessing implements ClassifierLearnProcessing, Cl
     @Override
     public NormalizationPreprocessing clone() {
         try {
-            NormalizationPreprocessing newObject = (NormalizationPreprocessing) super.clone();
-            return newObject;
+            return (NormalizationPreprocessing) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -34,7 +34,7 @@ public class WeightBalancePreprocessing implements ClassifierLearnProcessing, Mo
             }
         } else {
             for (int i = 0; i < weights.length; i++) {
-                instanceWeights[i] = (int) (weights[i]);
+                instanceWeights[i] = (int) weights[i];
                 instanceWeightSum += instanceWeights[i];
             }
         }
@@ -92,8 +92,7 @@ public class WeightBalancePreprocessing implements ClassifierLearnProcessing, Mo
     public PreprocessingAlgorithm clone() {
         // Shallow copy: instanceWeights is shared with the original.
         try {
-            WeightBalancePreprocessing newObject = (WeightBalancePreprocessing) super.clone();
-            return newObject;
+            return (WeightBalancePreprocessing) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -101,7 +101,7 @@ public class SVMModel extends ModelLearnableBase {
     private svm_parameter getParameters() {
         svm_parameter params = new svm_parameter();
         // Only the first enabled SVM type is used. If no type is enabled, indexing [0] throws.
-        params.svm_type = (svmType.getEnabledElements(SVMTypes.class)[0].getType());
+        params.svm_type = svmType.getEnabledElements(SVMTypes.class)[0].getType();
         // A gamma exponent of 0 selects the default 1/inputsNumber, so 8 inputs give 0.125. Any
         // other exponent gives 2^gamma, so -3 also gives 0.125.
         if (gamma == 0) {
