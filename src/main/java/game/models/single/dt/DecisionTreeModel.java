@@ -43,9 +43,9 @@ public class DecisionTreeModel extends ModelLearnableBase {
         tree.setMinNum(minNum);
         tree.setMinVarianceProp(variance);
         tree.setNumFolds(numFolds);
-        // Taking nanoTime modulo 2147483647 keeps the value within int range, although it can be
-        // negative. Each training run therefore uses a different seed.
-        tree.setSeed((int) (System.nanoTime() % 2147483647L));
+        // Taking nanoTime modulo Integer.MAX_VALUE keeps the value within int range, although it
+        // can be negative. Each training run therefore uses a different seed.
+        tree.setSeed((int) (System.nanoTime() % Integer.MAX_VALUE));
         tree.setMaxDepth(200);
         tree.setInitialCount(0);
         Instances data = WekaModel.convertData(inputVect, target);
